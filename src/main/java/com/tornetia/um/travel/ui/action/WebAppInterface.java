@@ -1,7 +1,10 @@
 package com.tornetia.um.travel.ui.action;
 
+import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.webkit.JavascriptInterface;
+
+import com.tornetia.um.travel.ui.fragment.FragmentUtils;
 
 public class WebAppInterface {
 
@@ -12,8 +15,20 @@ public class WebAppInterface {
     }
 
     @JavascriptInterface
-    public void showInfo(String title, String message) {
-
+    public void showInfo(final String title, final String message) {
+        // Called on a WebView binder thread; the dialog is shown on the main thread, and only
+        // while the fragment is still attached.
+        Activity activity = fragment.getActivity();
+        if (activity != null) {
+            activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (fragment.isAdded()) {
+                        FragmentUtils.showMessage(fragment, title, message);
+                    }
+                }
+            });
+        }
     }
 
     @JavascriptInterface

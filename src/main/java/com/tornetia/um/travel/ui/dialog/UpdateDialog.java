@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.util.LogUtils;
 import com.tornetia.um.travel.util.StringUtils;
 import com.tornetia.um.travel.util.Utils;
@@ -80,7 +81,7 @@ public class UpdateDialog extends DialogBase {
     }
 
     public void download() {
-        HttpUrl url = HttpUrl.parse("http://203.0.113.73:8086/service/apk/travel/download").newBuilder()
+        HttpUrl url = HttpUrl.parse(Servers.get(Servers.DOWNLOAD) + "/service/apk/travel/download").newBuilder()
                 .build();
 
         // The task keeps this context for the wake lock, the package manager and the file

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.ui.FragmentContainer;
 import com.tornetia.um.travel.util.Utils;
 
@@ -65,7 +66,7 @@ public class DisaPrevFragment extends BaseFragment {
                 Item item = (Item) view.getTag();
                 Bundle args = new Bundle();
                 args.putString("title", item.title);
-                args.putString("url", "http://203.0.113.10:8086/service/disp/" + item.id);
+                args.putString("url", Servers.get(Servers.SERVICE) + "/service/disp/" + item.id);
                 FragmentContainer.startActivity(getActivity(), WebFragment.class, args);
             }
         });

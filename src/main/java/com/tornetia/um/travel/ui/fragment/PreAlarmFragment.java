@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.image.ImageCache;
 import com.tornetia.um.travel.image.ImageFetcher;
 import com.tornetia.um.travel.request.JSONArrayRequest;
@@ -131,7 +132,7 @@ public class PreAlarmFragment extends BaseFragment {
         progress.show();
         requestTask = new RequestTask(
                 handler,
-                new JSONArrayRequest("http://203.0.113.10:8086/service/wp/" + getArguments().getString("tag") + "/list")
+                new JSONArrayRequest(Servers.get(Servers.SERVICE) + "/service/wp/" + getArguments().getString("tag") + "/list")
         );
         requestTask.start();
     }
@@ -145,7 +146,7 @@ public class PreAlarmFragment extends BaseFragment {
          */
         public void loadData(JSONArray array) throws Exception {
             for (int i = 0; i < array.length(); i++) {
-                images.add("http://203.0.113.10:8086/service/wp/" + getArguments().getString("tag") + "/image?file=" + URLEncoder.encode(array.getString(i), "UTF-8"));
+                images.add(Servers.get(Servers.SERVICE) + "/service/wp/" + getArguments().getString("tag") + "/image?file=" + URLEncoder.encode(array.getString(i), "UTF-8"));
             }
             notifyDataSetChanged();
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.paginate.Paginate;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.domain.TravelGuide;
 import com.tornetia.um.travel.request.JSONArrayRequest;
 import com.tornetia.um.travel.request.RequestTask;
@@ -150,7 +151,7 @@ public class TravelGuideFragment extends BaseFragment {
 
             Bundle args = new Bundle();
             args.putString("title", guide.getName());
-            args.putString("url", "http://203.0.113.10:8086/service/travguid/" + guide.getId());
+            args.putString("url", Servers.get(Servers.SERVICE) + "/service/travguid/" + guide.getId());
             FragmentContainer.startActivity(getActivity(), WebFragment.class, args);
         }
 
@@ -222,7 +223,7 @@ public class TravelGuideFragment extends BaseFragment {
             String range = String.format("items=%d-%d", (page - 1) * PAGE_SIZE, page * PAGE_SIZE - 1);
 
             JSONArrayRequest arrayRequest = new JSONArrayRequest(
-                    HttpUrl.parse("http://203.0.113.10:8086/travguid").newBuilder()
+                    HttpUrl.parse(Servers.get(Servers.SERVICE) + "/travguid").newBuilder()
                             .addQueryParameter("sort", "desc@id")
                             .build()
             ).addHeader("Range", range)

@@ -73,6 +73,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.google.common.collect.Lists;
 import com.google.common.collect.Sets;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.datebase.PointHelper;
 import com.tornetia.um.travel.domain.Point;
 import com.tornetia.um.travel.map.MapUtils;
@@ -617,7 +618,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             MapUtils.centerAndZoom(mapView,coordinate,13);
 
             requestTask = new RequestTask(handler,
-                    new JSONArrayRequest(HttpUrl.parse("http://203.0.113.10:8086/service/placename?areaName=乌鲁木齐市")
+                    new JSONArrayRequest(HttpUrl.parse(Servers.get(Servers.SERVICE) + "/service/placename?areaName=乌鲁木齐市")
                             .newBuilder()
                             .addQueryParameter("status","1")
                             .build())
@@ -941,14 +942,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     public void checkVersion(){
         requestVersionTask = new RequestTask(handler,1,
-                new JSONObjectRequest("http://203.0.113.10:8086/service/apk/travel/latest"));
+                new JSONObjectRequest(Servers.get(Servers.SERVICE) + "/service/apk/travel/latest"));
         requestVersionTask.start();
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try{
                     TelephonyManager telephonyManager = ((TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE));
-                    TextRequest requestTask = new TextRequest("http://203.0.113.10:8086/service/app/usage?sn=" + telephonyManager.getSubscriberId()
+                    TextRequest requestTask = new TextRequest(Servers.get(Servers.SERVICE) + "/service/app/usage?sn=" + telephonyManager.getSubscriberId()
                     + "&type=1");
                     requestTask.execute();
                 }catch(Exception e){

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.baidu.mapapi.model.LatLng;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.map.MapUtils;
 import com.tornetia.um.travel.request.JSONArrayRequest;
 import com.tornetia.um.travel.request.JSONObjectRequest;
@@ -129,11 +130,11 @@ public class LocFragment extends WeatherFragment {
 		c.add(Calendar.MINUTE, -6);
 
 		requestLiveTask = new RequestTask(handler, 0, new RequestBase[]{
-				new JSONObjectRequest(HttpUrl.parse("http://203.0.113.10:9080/service/sss").newBuilder()
+				new JSONObjectRequest(HttpUrl.parse(Servers.get(Servers.SUN) + "/service/sss").newBuilder()
 						.addQueryParameter("date", String.format("%1$tY%1$tm%1$td", c))
 						.addQueryParameter("lat", String.valueOf(lat))
 						.addQueryParameter("lng", String.valueOf(lon)).build()),
-				new JSONObjectRequest(HttpUrl.parse("http://10.185.89.55/cimiss-web/api?dataFormat=json").newBuilder()
+				new JSONObjectRequest(HttpUrl.parse(Servers.get(Servers.CIMISS) + "?dataFormat=json").newBuilder()
 					.addQueryParameter("interfaceId", "getSurfEleInRectByTime")
 					.addQueryParameter("dataCode", "SURF_CHN_MUL_HOR")
 					.addQueryParameter("elements",
@@ -150,13 +151,13 @@ public class LocFragment extends WeatherFragment {
 		requestLiveTask.start();
 
 		requestWpTask = new RequestTask(handler, 1, new RequestBase[]{
-				new JSONObjectRequest(HttpUrl.parse("http://203.0.113.20:8086/service/wp/" + getArguments().getInt("areaId")).newBuilder()
+				new JSONObjectRequest(HttpUrl.parse(Servers.get(Servers.WEATHER) + "/service/wp/" + getArguments().getInt("areaId")).newBuilder()
 						.build())
 		});
 		requestWpTask.start();
 
 		requestSPCCTask = new RequestTask(handler, 2, new RequestBase[]{
-				new JSONArrayRequest(HttpUrl.parse("http://203.0.113.20:8086/service/spcc").newBuilder()
+				new JSONArrayRequest(HttpUrl.parse(Servers.get(Servers.WEATHER) + "/service/spcc").newBuilder()
 						.addQueryParameter("staId", getArguments().getString("staId"))
 						.build())
 		});

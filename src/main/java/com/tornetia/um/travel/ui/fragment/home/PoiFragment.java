@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.domain.FileAttr;
 import com.tornetia.um.travel.domain.PlaceName;
 import com.tornetia.um.travel.image.ImageCache;
@@ -36,7 +37,7 @@ import com.tornetia.um.travel.ui.FragmentContainer;
 import com.tornetia.um.travel.ui.image.ImageDetailActivity;
 import com.tornetia.um.travel.util.DateUtils;
 import com.tornetia.um.travel.util.StringUtils;
-import com.tornetia.um.travel.util.UIUtils;
+import com.tornetia.um.travel.ui.view.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -204,7 +205,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		addr.setText(placeName.getAddress());
 		this.container = view.findViewById(R.id.poi_pager_container);
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) this.container.getLayoutParams();
-		int width = UIUtils.getDisplayMetrics().widthPixels;
+		int width = ViewUtils.getDisplayMetrics().widthPixels;
 		// The pager area is 16:9 of the screen width, using integer division: 1080 px wide gives
 		// 9720 / 16 = 607 px high.
 		params.height = width * 9 / 16;
@@ -215,6 +216,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		pagerProgress = view.findViewById(R.id.poi_pager_progress);
 		pagerIndicator = (TextView) view.findViewById(R.id.poi_pager_indicator);
 		detail = (TextView) view.findViewById(R.id.poi_detail);
+		detail.setOnClickListener(this);
 		detail.setText(placeName.getDetail());
 		// v1 and v2 start hidden to match a collapsed panel. onPanelSlide shows them once the
 		// slide reaches half.
@@ -229,7 +231,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		note.setOnClickListener((View.OnClickListener) getActivity());
 		// The note URL travels in the tag, since clicks on this button go to the activity rather
 		// than this fragment.
-		note.setTag("http://203.0.113.20:8086/service/note/" + placeName.getId());
+		note.setTag(Servers.get(Servers.WEATHER) + "/service/note/" + placeName.getId());
 
 		// Only type 2 places get the note button shown here. Other types keep the visibility set
 		// by the layout.
@@ -248,12 +250,12 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		c.add(Calendar.MINUTE, -6);
 
 		requestLiveTask = new RequestTask(handler, 0, new RequestBase[]{
-				new JSONObjectRequest(HttpUrl.parse("http://203.0.113.10:9080/service/sss").newBuilder()
+				new JSONObjectRequest(HttpUrl.parse(Servers.get(Servers.SUN) + "/service/sss").newBuilder()
 						.addQueryParameter("date", String.format("%1$tY%1$tm%1$td", c))
 						.addQueryParameter("lat", String.valueOf(placeName.getLat()))
 						.addQueryParameter("lng", String.valueOf(placeName.getLon()))
 						.build()),
-				new JSONObjectRequest(HttpUrl.parse("http://10.185.89.55/cimiss-web/api?dataFormat=json").newBuilder()
+				new JSONObjectRequest(HttpUrl.parse(Servers.get(Servers.CIMISS) + "?dataFormat=json").newBuilder()
 						.addQueryParameter("interfaceId", "getSurfEleInRectByTime")
 						.addQueryParameter("dataCode", "SURF_CHN_MUL_HOR")
 						.addQueryParameter("elements",
@@ -270,17 +272,17 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		requestLiveTask.start();
 
 		requestWpTask = new RequestTask(handler, 1, new RequestBase[]{
-				new JSONObjectRequest(HttpUrl.parse("http://203.0.113.20:8086/service/wp/" + placeName.getAreaId()).newBuilder().build())
+				new JSONObjectRequest(HttpUrl.parse(Servers.get(Servers.WEATHER) + "/service/wp/" + placeName.getAreaId()).newBuilder().build())
 		});
 		requestWpTask.start();
 
 		requestImageListTask = new RequestTask(handler, 2, new RequestBase[]{
-				new JSONObjectRequest("http://203.0.113.20:8086/service/placename/image/list/" + placeName.getId())
+				new JSONObjectRequest(Servers.get(Servers.WEATHER) + "/service/placename/image/list/" + placeName.getId())
 		});
 		requestImageListTask.start();
 
 		requestSPCCTask = new RequestTask(handler, 3, new RequestBase[]{
-				new JSONArrayRequest(HttpUrl.parse("http://203.0.113.20:8086/service/spcc").newBuilder()
+				new JSONArrayRequest(HttpUrl.parse(Servers.get(Servers.WEATHER) + "/service/spcc").newBuilder()
 						.addQueryParameter("staId", placeName.getStaId())
 						.build())
 		});
@@ -370,7 +372,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 					List<String> urls = new ArrayList<>();
 					for (FileAttr attr : attrs) {
 						urls.add(String.format("%s/service/placename/image/viewer?recId=%d&imageId=%d&type=%s",
-								"http://203.0.113.20:8086", placeName.getId(), attr.getId(), attr.getType()));
+								Servers.get(Servers.WEATHER), placeName.getId(), attr.getId(), attr.getType()));
 					}
 					Intent intent = new Intent(getActivity(), ImageDetailActivity.class);
 					intent.putExtra("extra_image", position);
@@ -381,7 +383,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 			FileAttr attr = attrs.get(position);
 			// Pages load the thumbnail URL. The full-size URL, which also carries the type, is
 			// only used by the viewer.
-			fetcher.loadImage(String.format("%s/service/placename/image/thumb/viewer?recId=%d&imageId=%d", "http://203.0.113.20:8086",
+			fetcher.loadImage(String.format("%s/service/placename/image/thumb/viewer?recId=%d&imageId=%d", Servers.get(Servers.WEATHER),
 					placeName.getId(), attr.getId()), v);
 			collection.addView(v);
 			return v;

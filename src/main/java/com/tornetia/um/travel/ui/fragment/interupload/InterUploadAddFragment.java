@@ -32,6 +32,7 @@ import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.google.common.collect.Sets;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.image.ImageResizer;
 import com.tornetia.um.travel.map.MapUtils;
 import com.tornetia.um.travel.ui.fragment.BaseFragment;
@@ -190,7 +191,7 @@ public class InterUploadAddFragment extends BaseFragment {
                                         .addFormDataPart("note", noteText)
                                         .build();
                                 Request request = new Request.Builder()
-                                        .url("http://203.0.113.10:8086/inteupd/image/upload")
+                                        .url(Servers.get(Servers.SERVICE) + "/inteupd/image/upload")
                                         .post(body)
                                         .build();
                                 Response response = client.newCall(request).execute();

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.paginate.Paginate;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.domain.InterUpload;
 import com.tornetia.um.travel.image.ImageCache;
 import com.tornetia.um.travel.image.ImageFetcher;
@@ -245,7 +246,7 @@ public class InterUploadListFragment extends BaseFragment {
             setLoading(true);
             page++;
             String range = String.format("items=%d-%d", (page - 1) * PAGE_SIZE, page * PAGE_SIZE - 1);
-            HttpUrl.Builder urlBuilder = HttpUrl.parse("http://203.0.113.10:8086/service/inteupd").newBuilder()
+            HttpUrl.Builder urlBuilder = HttpUrl.parse(Servers.get(Servers.SERVICE) + "/service/inteupd").newBuilder()
                     .addQueryParameter("sort", "desc@time")
                     .addQueryParameter("sn", Utils.getIMEI(getContext()));
             RequestBase requestBase = new JSONArrayRequest(urlBuilder.build())
@@ -299,7 +300,7 @@ public class InterUploadListFragment extends BaseFragment {
             time.setText(interUpload.getTime());
             note.setText(interUpload.getNote());
             photo.setImageBitmap(null);
-            fetcher.loadImage("http://203.0.113.10:8086/inteupd/image/thumb?id=" + interUpload.getId(), photo);
+            fetcher.loadImage(Servers.get(Servers.SERVICE) + "/inteupd/image/thumb?id=" + interUpload.getId(), photo);
         }
 
         @Override

@@ -1,0 +1,46 @@
+package com.tornetia.um.travel.request;
+
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.Request;
+
+/**
+ * A GET request whose body is parsed to T; R is the concrete request type, so addHeader
+ * calls chain on it.
+ */
+public abstract class RequestBase<T, R extends RequestBase<T, R>> {
+
+    /**
+     * What kind of server the url points at.
+     */
+    public enum URLType {
+        DEFAULT, CIMISS_TEXT
+    }
+
+    protected final HttpUrl url;
+    protected final URLType type;
+    private final Headers.Builder headers = new Headers.Builder();
+
+    protected RequestBase(HttpUrl url, URLType type) {
+        this.url = url;
+        this.type = type;
+    }
+
+    /**
+     * Adds a request header and returns this request.
+     */
+    @SuppressWarnings("unchecked")
+    public R addHeader(String name, String value) {
+        headers.add(name, value);
+        return (R) this;
+    }
+
+    Request build() {
+        return new Request.Builder().url(url).headers(headers.build()).get().build();
+    }
+
+    /**
+     * The response body text parsed to T.
+     */
+    protected abstract T parse(String body) throws Exception;
+}
