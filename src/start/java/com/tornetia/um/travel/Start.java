@@ -1,22 +1,12 @@
 package com.tornetia.um.travel;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.Manifest;
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Address;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.TextView;
 
-import com.tornetia.um.travel.core.Application;
-import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.map.model.PoiMarker;
 import com.tornetia.um.travel.stub.StandInServer;
 import com.tornetia.um.travel.ui.main.MainActivity;
@@ -25,16 +15,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowGeocoder;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.Collections;
-import java.util.Locale;
+import java.util.concurrent.Callable;
 
 /**
  * The app's start on this machine, where Robolectric is its host: starts the stand-in server,
@@ -46,53 +33,34 @@ import java.util.Locale;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Host.CityGeocoder.class)
 public class Start {
 
     @Test
     public void start() throws Exception {
-        StandInServer server = StandInServer.start(0, new File("stubs/server/data"));
+        StandInServer server = Host.startServer();
         try {
-            run("http://127.0.0.1:" + server.port());
+            run(server);
         } finally {
             server.stop();
         }
     }
 
-    private void run(String base) throws Exception {
-        Application app = (Application) RuntimeEnvironment.getApplication();
-        app.getSharedPreferences(Servers.PREFERENCES, Context.MODE_PRIVATE).edit()
-                .putString(Servers.SERVICE, base).putString(Servers.SUN, base)
-                .putString(Servers.WEATHER, base).putString(Servers.DOWNLOAD, base)
-                .putString(Servers.CIMISS, base + "/cimiss-web/api").commit();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE);
-
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(Double.parseDouble(System.getProperty("lat", "43.8200")));
-        fix.setLongitude(Double.parseDouble(System.getProperty("lon", "87.6000")));
-        fix.setAccuracy(30);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        Address address = new Address(Locale.CHINA);
-        address.setAdminArea("新疆维吾尔自治区");
-        address.setLocality("乌鲁木齐市");
-        address.setSubLocality("天山区");
-        address.setThoroughfare("解放南路");
-        ((ShadowGeocoder) org.robolectric.shadow.api.Shadow.extract(new android.location.Geocoder(app)))
-                .setFromLocation(Collections.singletonList(address));
-
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (!activity.markers.isEmpty() && activity.getSupportFragmentManager().findFragmentByTag("dialog") != null) {
-                break;
-            }
-            Thread.sleep(100);
+    private void run(StandInServer server) throws Exception {
+        Host.setUp(server, Double.parseDouble(System.getProperty("lat", String.valueOf(Host.LAT))),
+                Double.parseDouble(System.getProperty("lon", String.valueOf(Host.LON))));
+        final MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        try {
+            Host.waitUntil("the places and the version check", new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return !activity.markers.isEmpty()
+                            && activity.getSupportFragmentManager().findFragmentByTag("dialog") != null;
+                }
+            });
+        } catch (AssertionError e) {
+            System.out.println("(" + e.getMessage() + ")");
         }
-        shadowOf(Looper.getMainLooper()).idle();
 
         System.out.println("== main screen");
         System.out.println("title: " + ((TextView) activity.findViewById(R.id.title)).getText()
