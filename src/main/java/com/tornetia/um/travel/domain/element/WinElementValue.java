@@ -152,7 +152,7 @@ public class WinElementValue extends ElementValue {
             // Each range covers 22.5° around one point. Above 360 gives "". Values outside every
             // range, including 0–11.25, 348.76–360 and negative degrees, give "N". For example,
             // 200 gives "SSW".
-            float dir = Float.valueOf(this.direction);
+            double dir = Double.valueOf(this.direction);
             if (dir > 360)
                 result = "";
             else if (dir >= 11.26 && dir <= 33.75)
