@@ -42,12 +42,6 @@ public class RouteDialog extends DialogBase implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // A dialog restored after the activity was recreated has lost its lines, and the
-        // activity its route result, so it closes itself.
-        if (lines == null) {
-            dismissAllowingStateLoss();
-            return;
-        }
         LinearLayout list = (LinearLayout) view.findViewById(R.id.route_list);
         LayoutInflater inflater = LayoutInflater.from(getContext());
         for (int i = 0; i < lines.size(); i++) {
