@@ -16,6 +16,7 @@ import com.tornetia.um.travel.stub.StandInServer;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.IOException;
@@ -49,6 +50,8 @@ public class Host {
                 Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         setPosition(lat, lon);
+        // one external storage for the whole run, as a device has (FileProvider keeps its root)
+        ShadowEnvironment.setExternalStorageDirectory(new File("target/external-storage").getAbsoluteFile().toPath());
     }
 
     /** The GPS fix the platform gives; null gives none. */
