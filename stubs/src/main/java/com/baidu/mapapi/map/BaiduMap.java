@@ -116,10 +116,6 @@ public class BaiduMap {
         showMapPoi = show;
     }
 
-    public boolean isShowMapPoi() {
-        return showMapPoi;
-    }
-
     public UiSettings getUiSettings() {
         return uiSettings;
     }
@@ -153,10 +149,6 @@ public class BaiduMap {
         invalidate();
     }
 
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
-    }
-
     public void setMyLocationData(MyLocationData data) {
         locationData = data;
         invalidate();
@@ -168,10 +160,6 @@ public class BaiduMap {
 
     public void setMyLocationConfiguration(MyLocationConfiguration configuration) {
         locationConfiguration = configuration;
-    }
-
-    public MyLocationConfiguration getLocationConfiguration() {
-        return locationConfiguration;
     }
 
     public void setOnMapStatusChangeListener(OnMapStatusChangeListener listener) {
