@@ -93,8 +93,12 @@ public class ScreensTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    /** Lays the list's rows out at once, as the next frame would. */
-    private static void layOut(View list) {
+    /**
+     * Scrolls the list to its top, as a user would (rows inserted above a row already shown stay
+     * above it), and lays its rows out at once, as the next frame would.
+     */
+    private static void layOut(RecyclerView list) {
+        list.scrollToPosition(0);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1700, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1700);
