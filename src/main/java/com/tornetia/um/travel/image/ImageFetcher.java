@@ -7,13 +7,14 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
+import com.tornetia.um.travel.request.RequestTask;
+
 import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
@@ -24,7 +25,6 @@ import okhttp3.Response;
  */
 public class ImageFetcher {
     private static final ExecutorService EXECUTOR = Executors.newFixedThreadPool(3);
-    private static final OkHttpClient CLIENT = new OkHttpClient();
 
     private final int imageWidth;
     private final int imageHeight;
@@ -123,7 +123,7 @@ public class ImageFetcher {
 
     private Bitmap download(String url) {
         try {
-            Response response = CLIENT.newCall(new Request.Builder().url(url).build()).execute();
+            Response response = RequestTask.CLIENT.newCall(new Request.Builder().url(url).build()).execute();
             try {
                 if (!response.isSuccessful()) {
                     return null;

@@ -14,7 +14,7 @@ public class JSONArrayRequest extends RequestBase<JSONArray, JSONArrayRequest> {
     }
 
     public JSONArrayRequest(HttpUrl url) {
-        super(url, URLType.DEFAULT);
+        super(url);
     }
 
     @Override

@@ -14,11 +14,11 @@ public class JSONObjectRequest extends RequestBase<JSONObject, JSONObjectRequest
     }
 
     public JSONObjectRequest(HttpUrl url) {
-        this(url, URLType.DEFAULT);
+        super(url);
     }
 
     public JSONObjectRequest(HttpUrl url, URLType type) {
-        super(url, type);
+        super(url);
     }
 
     @Override

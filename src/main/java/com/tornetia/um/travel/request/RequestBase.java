@@ -11,19 +11,18 @@ import okhttp3.Request;
 public abstract class RequestBase<T, R extends RequestBase<T, R>> {
 
     /**
-     * What kind of server the url points at.
+     * What kind of server the url points at. The CIMISS API is asked for JSON (dataFormat=json),
+     * so both kinds are sent and read the same way.
      */
     public enum URLType {
         DEFAULT, CIMISS_TEXT
     }
 
     protected final HttpUrl url;
-    protected final URLType type;
     private final Headers.Builder headers = new Headers.Builder();
 
-    protected RequestBase(HttpUrl url, URLType type) {
+    protected RequestBase(HttpUrl url) {
         this.url = url;
-        this.type = type;
     }
 
     /**

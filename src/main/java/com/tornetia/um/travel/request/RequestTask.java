@@ -20,7 +20,8 @@ import okhttp3.Response;
  */
 public class RequestTask {
 
-    static final OkHttpClient CLIENT = new OkHttpClient();
+    /** The one HTTP client of the app's requests and image downloads. */
+    public static final OkHttpClient CLIENT = new OkHttpClient();
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
 
     private final Handler handler;

@@ -11,7 +11,7 @@ import okhttp3.Response;
 public class TextRequest extends RequestBase<String, TextRequest> {
 
     public TextRequest(String url) {
-        super(HttpUrl.get(url), URLType.DEFAULT);
+        super(HttpUrl.get(url));
     }
 
     /**
