@@ -599,10 +599,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (location.getLocType() == 167){
             locationBtn.setTag(1);
             locationBtn.setImageResource(R.drawable.ic_reload);
+            progress.setVisibility(View.GONE);
             Toast.makeText(this,"请您检查是否禁用获取位置信息权限，尝试重新请求定位！",Toast.LENGTH_LONG).show();
         }else if(!Sets.newHashSet(BDLocation.TypeGpsLocation,BDLocation.TypeOffLineLocation,BDLocation.TypeNetWorkLocation).contains(location.getLocType())){
             locationBtn.setTag(1);
             locationBtn.setImageResource(R.drawable.ic_reload);
+            progress.setVisibility(View.GONE);
             Toast.makeText(this,"位置信息获取失败，请重试！",Toast.LENGTH_LONG).show();
         }else {
             addr = location.getCity() + location.getDistrict() + location.getStreet();

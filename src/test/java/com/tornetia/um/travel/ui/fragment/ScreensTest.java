@@ -17,6 +17,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -50,6 +51,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -131,11 +133,21 @@ public class ScreensTest {
         assertEquals(9, grid.getCount());
         assertEquals(3, grid.getNumColumns());
 
-        grid.performItemClick(grid.getChildAt(8), 8, 8);
-        Intent page = shadowOf(screen).getNextStartedActivity();
-        assertEquals(WebFragment.class, page.getSerializableExtra("clazz"));
-        assertEquals("沙尘暴", page.getStringExtra("title"));
-        assertTrue(page.getStringExtra("url").endsWith("/service/disp/10"));
+        // a finger tap at the centre of each cell, where it is drawn, opens that cell's hazard
+        String url = null;
+        for (int i = 0; i < 9; i++) {
+            View cell = grid.getChildAt(i);
+            float x = cell.getLeft() + cell.getWidth() / 2f, y = cell.getTop() + cell.getHeight() / 2f;
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            Intent page = shadowOf(screen).getNextStartedActivity();
+            assertEquals(WebFragment.class, page.getSerializableExtra("clazz"));
+            assertEquals(hazards.items.get(i).title, page.getStringExtra("title"));
+            url = page.getStringExtra("url");
+            assertTrue(url.endsWith("/service/disp/" + hazards.items.get(i).id));
+        }
+        assertTrue(url.endsWith("/service/disp/10"));
     }
 
     @Test

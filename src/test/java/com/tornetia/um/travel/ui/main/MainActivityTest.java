@@ -250,6 +250,11 @@ public class MainActivityTest {
         ImageButton button = (ImageButton) a.findViewById(R.id.main_location);
         assertEquals(1, button.getTag());
         assertEquals(R.drawable.ic_reload, shadowOf(button.getDrawable()).getCreatedFromResId());
+        // reload while there is still no fix: the spinner goes again with the failure
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, a.progress.getVisibility());
+        assertEquals(1, button.getTag());
 
         Host.setPosition(Host.LAT, Host.LON);
         button.performClick();
