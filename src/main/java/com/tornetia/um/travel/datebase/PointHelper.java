@@ -46,24 +46,29 @@ public class PointHelper extends Database  {
 
     /**
      * Replaces the whole table. Existing rows are deleted first, then all points go in inside one
-     * transaction through one precompiled statement. A repeated ID makes execute throw.
+     * transaction through one precompiled statement. A repeated ID makes execute throw, and the
+     * transaction's rows are rolled back.
      */
     public void insert(Iterable<? extends Point> points){
         this.clear();
         String sql = "INSERT INTO tPoint(ID,Lat,Lng) VALUES (?,?,?);";
         SQLiteStatement stat = database.compileStatement(sql);
         database.beginTransaction();
-        for(Point point:points) {
-            // Reset so no value bound for the previous point carries over.
-            stat.clearBindings();
-            stat.bindString(1,point.getId());
-            stat.bindDouble(2,point.getLatLng().latitude);
-            stat.bindDouble(3,point.getLatLng().longitude);
-            stat.execute();
+        try {
+            for(Point point:points) {
+                // Reset so no value bound for the previous point carries over.
+                stat.clearBindings();
+                stat.bindString(1,point.getId());
+                stat.bindDouble(2,point.getLatLng().latitude);
+                stat.bindDouble(3,point.getLatLng().longitude);
+                stat.execute();
+            }
+            // Without this mark, endTransaction rolls every row back.
+            database.setTransactionSuccessful();
+        } finally {
+            database.endTransaction();
+            stat.close();
         }
-        // Without this mark, endTransaction rolls every row back.
-        database.setTransactionSuccessful();
-        database.endTransaction();
     }
 
     /**

@@ -45,7 +45,7 @@ public class Station implements Parcelable {
 
     /**
      * Fields must be read in exactly the order writeToParcel writes them: code, name, region,
-     * level, lat, lng, then the element map.
+     * level, lat, lng, altitude, then the element map.
      */
     public Station(Parcel in) {
         this.staCode = in.readString();
@@ -54,7 +54,8 @@ public class Station implements Parcelable {
         this.staLevel = in.readString();
         this.lat = in.readDouble();
         this.lng = in.readDouble();
-        elements.putAll(in.readHashMap(elements.getClass().getClassLoader()));
+        this.alti = in.readString();
+        elements.putAll(in.readHashMap(ElementValue.class.getClassLoader()));
     }
 
     /**
@@ -70,11 +71,11 @@ public class Station implements Parcelable {
     }
 
     public Station(String staCode, String staName, double lat, double lng) {
-        this(staName,staCode,null, null, lat, lng);
+        this(staCode,staName,null, null, lat, lng);
     }
 
     public Station(String staCode, String staName, String staLevel, double lat, double lng) {
-        this(staName,staCode,null, staLevel, lat, lng);
+        this(staCode,staName,null, staLevel, lat, lng);
     }
 
     /**
@@ -89,6 +90,7 @@ public class Station implements Parcelable {
         dest.writeString(staLevel);
         dest.writeDouble(lat);
         dest.writeDouble(lng);
+        dest.writeString(alti);
         dest.writeMap(elements);
     }
 

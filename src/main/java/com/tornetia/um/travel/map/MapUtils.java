@@ -178,7 +178,7 @@ public class MapUtils {
 		// Returns {min corner, max corner}.
 		double latitude = point.latitude;
 		double longitude = point.longitude;
-		double dpmLatitude = 6300 * Math.cos(latitude) * 0.7;
+		double dpmLatitude = 6300 * Math.cos(Math.toRadians(latitude)) * 0.7;
 		double minLatitude = latitude - 180 * radius / (Math.PI * 6300);
 		double minLongitude = longitude - 180 * radius / (Math.PI * dpmLatitude);
 		double maxLatitude = latitude + 180 * radius / (Math.PI * 6300);

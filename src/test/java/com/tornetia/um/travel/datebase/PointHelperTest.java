@@ -1,6 +1,10 @@
 package com.tornetia.um.travel.datebase;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
+
+import android.database.sqlite.SQLiteConstraintException;
 
 import com.baidu.mapapi.model.LatLng;
 import com.tornetia.um.travel.domain.Point;
@@ -19,7 +23,7 @@ import java.util.Collections;
 import java.util.HashSet;
 
 /**
- * The local point store: replacing its content and the rectangle query.
+ * The local point store: replacing its content (all or nothing) and the rectangle query.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PointHelperTest {
@@ -55,6 +59,15 @@ public class PointHelperTest {
         assertEquals(ids(), inRect(42.9, 86.9, 44.1, 88.1));
 
         store.insert(Collections.<Point>emptyList());
+        assertEquals(ids(), inRect(-90, -180, 90, 180));
+
+        // a repeated ID fails the whole insert and leaves no transaction open for later writes
+        try {
+            store.insert(Arrays.asList(point("a", 43.0, 87.0), point("a", 43.5, 87.5)));
+            fail();
+        } catch (SQLiteConstraintException expected) {
+        }
+        assertFalse(Database.database.inTransaction());
         assertEquals(ids(), inRect(-90, -180, 90, 180));
     }
 

@@ -138,7 +138,7 @@ public class ElementValue implements Parcelable {
             return getFeatureValue();
         }
         String pre = prefixed ? this.fixValue(prefix, Position.RIGHT) : "";
-        String unit = united ? this.unit : "";
+        String unit = united && this.unit != null ? this.unit : "";
         return String.format("%s%." + this.precision + "f%s", pre, val, unit);
     }
 

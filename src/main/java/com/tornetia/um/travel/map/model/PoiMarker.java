@@ -115,7 +115,7 @@ public class PoiMarker extends PlaceName implements Comparable<PoiMarker> {
 	@Override
 	public int compareTo(PoiMarker another) {
 		
-		return Double.valueOf(this.distance - another.distance).intValue();
+		return Double.compare(this.distance, another.distance);
 	}
 
 }

@@ -120,7 +120,8 @@ public class MessageDialog extends DialogBase implements View.OnClickListener {
         // counts down on the confirm button and confirms automatically when it reaches zero
         handler.postDelayed(new Runnable() {
             // First tick after 1 s shows (5), then one per second down to (0), which confirms
-            // automatically about 6 s after the view was created.
+            // automatically about 6 s after the view was created. While the screen is in the
+            // background it waits at (0) and confirms once the screen is resumed.
             int cnt = 5;
 
             @Override
@@ -129,7 +130,11 @@ public class MessageDialog extends DialogBase implements View.OnClickListener {
                 if (!dismissed) {
                     confirm.setText(String.format("%s(%d)", text, cnt));
                     if (cnt == 0) {
-                        confirm();
+                        if (isResumed()) {
+                            confirm();
+                        } else {
+                            handler.postDelayed(this, 1000);
+                        }
                     } else {
                         cnt--;
                         handler.postDelayed(this, 1000);

@@ -76,8 +76,15 @@ public class UpdateDialog extends DialogBase {
             }
         });
 
-        // A new download starts every time the view is created.
+        // A new download starts every time the view is created; the previous view's download is
+        // cancelled in onDestroyView.
         download();
+    }
+
+    @Override
+    public void onDestroyView() {
+        task.cancel(true);
+        super.onDestroyView();
     }
 
     public void download() {
@@ -119,6 +126,7 @@ public class UpdateDialog extends DialogBase {
                 if (response.code() != 200) {
                     // expect HTTP 200 OK, so we don't mistakenly save error report
                     // instead of the file
+                    response.close();
                     return failedMessage;
                 }
 
@@ -142,11 +150,14 @@ public class UpdateDialog extends DialogBase {
                 byte data[] = new byte[32768];
                 long total = 0;
                 int count;
-                while ((count = input.read(data)) != -1) {
+                // A cancelled download stops writing, so it can't mix into a newer one's file.
+                while (!isCancelled() && (count = input.read(data)) != -1) {
                     total += count;
 
-                    // Percentage of bytes read, e.g. 16384 of 65536 gives 25.
-                    publishProgress((int) (total * 100 / fileLength));
+                    // Percentage of bytes read, e.g. 16384 of 65536 gives 25; only if the length
+                    // is known.
+                    if (fileLength > 0)
+                        publishProgress((int) (total * 100 / fileLength));
                     fileOutput.write(data, 0, count);
                 }
                 fileOutput.flush();
@@ -232,7 +243,8 @@ public class UpdateDialog extends DialogBase {
         @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
-            dismiss();
+            // The screen may be in the background by now, where a plain dismiss throws.
+            dismissAllowingStateLoss();
             // Null or empty means success, so no toast appears.
             if (!StringUtils.isEmpty(result)) {
                 Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();

@@ -146,15 +146,15 @@ public class DisaPrevFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            // The size is applied only when a view is first inflated. Reused views keep the params
-            // they were inflated with.
+            // The size is applied on every bind, so views inflated before setSize are resized when
+            // they are reused.
             if (convertView == null) {
                 LayoutInflater inflator = LayoutInflater.from(getContext());
                 convertView = inflator.inflate(R.layout.grid_item_disa, null);
-                AbsListView.LayoutParams param = new AbsListView.LayoutParams(
-                        mItemWidth, mItemHeight);
-                convertView.setLayoutParams(param);
             }
+            AbsListView.LayoutParams param = new AbsListView.LayoutParams(
+                    mItemWidth, mItemHeight);
+            convertView.setLayoutParams(param);
             Item item = (Item) getItem(position);
             convertView.setTag(item);
             ImageView imageView = (ImageView) convertView.findViewById(R.id.grid_item_disa_icon);

@@ -53,7 +53,7 @@ public class TravelGuideFragment extends BaseFragment {
                         if (msg.what == 1) {
                             ResponseEntry<JSONArray> response = (ResponseEntry<JSONArray>) msg.obj;
                             // Content-Range is expected, e.g. ending "/23": ceil(23 / 10) = 3
-                            // pages. An exception here skips adding the page.
+                            // pages. An exception here skips adding the page and ends paging.
                             String contentRang = response.getHeaders().get("Content-Range");
 
                             // page count from the total after "/" in Content-Range
@@ -81,6 +81,8 @@ public class TravelGuideFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A malformed page ends paging as a failed request does.
+                        adapter.whenError();
                     }
                     break;
             }

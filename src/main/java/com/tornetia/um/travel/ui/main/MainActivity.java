@@ -462,8 +462,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        boolean drawerVisible = drawerLayout.isDrawerVisible(navigationView);
         if (drawerToggle.onOptionsItemSelected(item)) {
-            drawerLayout.openDrawer(navigationView);
+            // The toggle has closed an open drawer; only a closed one is opened here.
+            if (!drawerVisible)
+                drawerLayout.openDrawer(navigationView);
             return true;
         }
         switch (item.getItemId()){

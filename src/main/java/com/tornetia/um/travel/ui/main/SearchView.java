@@ -359,10 +359,12 @@ public class SearchView extends FrameLayout implements Toolbar.OnMenuItemClickLi
         public void clear(final boolean withAnimation) {
             if(withAnimation) {
                 // Removing from the end keeps the remaining indexes unchanged; three items are
-                // removed as 2, 1, 0.
+                // removed as rows 3, 2, 1 (row 0 is the header), and the header goes with the last.
                 for(int i = items.size() - 1; i>= 0; i--) {
                     items.remove(i);
-                    notifyItemRemoved(i);
+                    notifyItemRemoved(i + 1);
+                    if (i == 0)
+                        notifyItemRemoved(0);
                 }
             }
             else {

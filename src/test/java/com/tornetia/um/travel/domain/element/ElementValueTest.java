@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.os.Parcel;
 
 import com.baidu.mapapi.model.LatLng;
+import com.tornetia.um.travel.domain.Station;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +18,7 @@ import java.util.Locale;
 
 /**
  * The reading formats: sentinels, units and precision, precipitation prefixes, visibility levels,
- * wind speed and direction, and the parcel round trip.
+ * wind speed and direction, and the parcel round trip of a value and of a station.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ElementValueTest {
@@ -47,6 +48,7 @@ public class ElementValueTest {
         assertEquals("4cm", new SnowDepthElementValue("3.5").getFormattedValue());
         assertEquals("2mm", new PreElementValue("2.4").getFormattedValue());
         assertEquals("12", new TemElementValue("12.46").getFormattedValue(false, true));
+        assertEquals("7", new ComElementValue("7").getFormattedValue());
         ElementValue scaled = new ElementValue("12.5", "mm", 1);
         scaled.setScale(2);
         scaled.setPrefix("N");
@@ -152,6 +154,18 @@ public class ElementValueTest {
         ComElementValue com = ComElementValue.CREATOR.createFromParcel(parcel(new ComElementValue("7", "级")));
         assertEquals(ComElementValue.class, com.getClass());
         assertEquals("7级", com.getFormattedValue());
+
+        Station station = new Station("51463", "乌鲁木齐", "11", 43.78, 87.65);
+        station.setAlti("935");
+        station.addElement(1, new TemElementValue("12.46"));
+        Parcel parcel = Parcel.obtain();
+        station.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Station stationBack = Station.CREATOR.createFromParcel(parcel);
+        assertEquals("51463", stationBack.getStaCode());
+        assertEquals("乌鲁木齐", stationBack.getStaName());
+        assertEquals("935", stationBack.getAlti());
+        assertEquals("12°C", stationBack.getElement(1).getFormattedValue());
     }
 
     private static String dir(String degrees) {

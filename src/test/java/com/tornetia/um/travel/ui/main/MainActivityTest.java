@@ -16,6 +16,8 @@ import android.content.pm.Signature;
 import android.graphics.Point;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -46,6 +48,7 @@ import com.tornetia.um.travel.map.overlayutil.OverlayManager;
 import com.tornetia.um.travel.stub.StandInServer;
 import com.tornetia.um.travel.ui.FragmentContainer;
 import com.tornetia.um.travel.ui.dialog.MessageDialog;
+import com.tornetia.um.travel.ui.dialog.UpdateDialog;
 import com.tornetia.um.travel.ui.fragment.WebFragment;
 import com.tornetia.um.travel.ui.fragment.home.BriefFragment;
 import com.tornetia.um.travel.ui.fragment.home.LocFragment;
@@ -61,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +76,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
@@ -216,6 +221,46 @@ public class MainActivityTest {
         message.getView().findViewById(R.id.action_confirm).performClick();
         Host.waitUntil("the failure", () -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(a).getNextStartedActivityForResult());
+    }
+
+    private static void downloaded(Fragment update) throws Exception {
+        Field task = update.getClass().getDeclaredField("task");
+        task.setAccessible(true);
+        ((AsyncTask<?, ?, ?>) task.get(update)).get(10, TimeUnit.SECONDS);
+    }
+
+    @Test
+    public void updateWaitsWhileTheAppIsInTheBackground() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        a = screen.get();
+        Host.waitUntil("the update message", () -> a.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        screen.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("dialog") instanceof MessageDialog);
+
+        // back in front, the countdown confirms; the download then ends while the app is away
+        screen.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Fragment update = a.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertTrue(update instanceof UpdateDialog);
+        downloaded(update);
+        screen.pause().stop().saveInstanceState(new Bundle());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("更新失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(update.isAdded());
+    }
+
+    @Test
+    public void recreatedDownloadDialogDropsTheOldDownload() throws Exception {
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        a = screen.get();
+        Host.waitUntil("the update message", () -> a.getSupportFragmentManager().findFragmentByTag("dialog") != null);
+        a.getSupportFragmentManager().findFragmentByTag("dialog").getView().findViewById(R.id.action_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        downloaded(a.getSupportFragmentManager().findFragmentByTag("dialog"));
+        screen.recreate();
+        Host.waitUntil("the new download", () -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test

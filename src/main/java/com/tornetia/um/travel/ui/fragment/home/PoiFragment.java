@@ -42,6 +42,7 @@ import com.tornetia.um.travel.ui.view.ViewUtils;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import okhttp3.HttpUrl;
 
@@ -261,10 +262,10 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 						.addQueryParameter("elements",
 								"Station_Name,Station_Id_C,Station_levl,Lat,Lon,Alti," +
 										"TEM,TEM_Min,TEM_Max,RHU,PRS,PRE_1h,WIN_D_Avg_10mi,WIN_S_Avg_10mi,VIS,WEP_Now,Snow_Depth,GST")
-						.addQueryParameter("minLat", String.format("%.4f", minLat))
-						.addQueryParameter("minLon", String.format("%.4f", minLon))
-						.addQueryParameter("maxLat", String.format("%.4f", maxLat))
-						.addQueryParameter("maxLon", String.format("%.4f", maxLon))
+						.addQueryParameter("minLat", String.format(Locale.US, "%.4f", minLat))
+						.addQueryParameter("minLon", String.format(Locale.US, "%.4f", minLon))
+						.addQueryParameter("maxLat", String.format(Locale.US, "%.4f", maxLat))
+						.addQueryParameter("maxLon", String.format(Locale.US, "%.4f", maxLon))
 						.addQueryParameter("times", DateUtils.formatGmtDate(c, "yyyyMMddHH0000"))
 						.build(),
 						RequestBase.URLType.CIMISS_TEXT)

@@ -148,7 +148,7 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
             LatLng point = new LatLng(Double.parseDouble(item.getString("Lat")), Double.parseDouble(item.getString("Lon")));
             // Keeps only stations within 20000 m (20 km) of baseLocation.
             if (SpatialRelationUtil.isCircleContainsPoint(baseLocation, 20000, point)) {
-                Station station = new Station(item.getString("Station_Name"), item.getString("Station_Id_C"), item.getString("Station_levl"), point.latitude, point.longitude);
+                Station station = new Station(item.getString("Station_Id_C"), item.getString("Station_Name"), item.getString("Station_levl"), point.latitude, point.longitude);
                 valuesMap.put(DistanceUtil.getDistance(point, baseLocation), new StationValues(station, new TreeMap<String, ElementValue>() {
                     {
                         put("A", new ComElementValue(item.getString("WEP_Now")));
@@ -351,9 +351,11 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
             Calendar time = wpItem.getTime();
             week.setText(Utils.genRichTextLR(String.format("%1$tY-%1$tm-%1$td", time.getTime()), DateUtils.getWeekdayZh(time)));
             // Both wep codes must be numeric strings, or Integer.valueOf throws. A code absent
-            // from wepMap leaves the icon and text from the previously bound item on a recycled
-            // row.
+            // from wepMap clears its icon, and the text when it is needed.
             Phenomena phenomena = Phenomena.wepMap.get(Integer.valueOf(wpItem.getWep()));
+            wep.setText(null);
+            iconNight.setImageDrawable(null);
+            iconDay.setImageDrawable(null);
             if (phenomena != null)
                 iconNight.setImageResource(phenomena.getIcon(time, wpItem.isReverse()));
             // Works on a clone so that shifting back 12 h does not change the item's own time.
@@ -373,9 +375,9 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
             // Rounds both temperature strings to whole degrees. For example, "3.6" and "12.4" show
             // as "4～12°C".
             tem.setText(String.format("%.0f～%.0f°C", Float.valueOf(wpItem.getTemMin()), Float.valueOf(wpItem.getTemMax())));
-            // The wind is read from the item itself when reverse is set, and from its preWP
-            // otherwise.
-            WPItem jWpItem = wpItem.isReverse() ? wpItem : wpItem.getPreWP();
+            // The wind is read from the item itself when reverse is set or it has no preWP, and
+            // from its preWP otherwise.
+            WPItem jWpItem = wpItem.isReverse() || wpItem.getPreWP() == null ? wpItem : wpItem.getPreWP();
             win.setText(String.format("%s%s级", windMap.get(jWpItem.getWind()), winsMap.get(jWpItem.getWins())));
         }
     }

@@ -195,8 +195,10 @@ public class InterUploadAddFragment extends BaseFragment {
                                         .post(body)
                                         .build();
                                 Response response = client.newCall(request).execute();
-                                if (!response.isSuccessful())
+                                if (!response.isSuccessful()) {
+                                    response.close();
                                     throw new IOException("Unexpected code " + response);
+                                }
 
                                 result = new JSONObject(response.body().string());
                             } catch (Exception e) {

@@ -81,6 +81,8 @@ public class InterUploadListFragment extends BaseFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // A malformed page ends paging as a failed request does.
+                        adapter.whenError();
                     }
 
                 }

@@ -90,6 +90,11 @@ public class ForecastRowsTest {
         assertEquals("阵雨", text(reversed, R.id.list_item_wpd_wep));
         assertEquals("-3～0°C", text(reversed, R.id.list_item_wpd_tem));
         assertEquals("北风≤3级", text(reversed, R.id.list_item_wpd_win));
+
+        // a day without preWP takes its own wind
+        adapter.loadData(new JSONArray().put(forecast(13, 20, 96, "1", "5", "15", "2", "1")
+                .put("preWep", "1").put("reverse", false)));
+        assertEquals("东风3～4级", text(row(adapter, fragment.wpDList, 2), R.id.list_item_wpd_win));
     }
 
     private static JSONObject forecast(int day, int hour, int validtime, String wep, String temMin, String temMax,
