@@ -131,18 +131,18 @@ public class SearchView extends FrameLayout implements Toolbar.OnMenuItemClickLi
     private void initStyles(TypedArray typedArray) {
 
         // The bottom margin is half the others; a margin of 16px gives 16, 16, 16, 8.
-        int margin = typedArray.getDimensionPixelSize(18, 0);
+        int margin = typedArray.getDimensionPixelSize(R.styleable.SearchView_search_card_margin, 0);
 
         // This cast requires the card's parent in main_search_layout to be a RelativeLayout.
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) searchCard.getLayoutParams();
         layoutParams.setMargins(margin, margin, margin, margin / 2);
         searchCard.setLayoutParams(layoutParams);
 
-        showHideAnimationDuration = typedArray.getInt(21, getResources().getInteger(R.integer.show_hide_animation_duration_default));
+        showHideAnimationDuration = typedArray.getInt(R.styleable.SearchView_search_duration, getResources().getInteger(R.integer.show_hide_animation_duration_default));
 
-        ViewCompat.setElevation(this, typedArray.getDimensionPixelSize(19, 0));
+        ViewCompat.setElevation(this, typedArray.getDimensionPixelSize(R.styleable.SearchView_search_elevation, 0));
 
-        searchEditText.setHint(typedArray.getString(17));
+        searchEditText.setHint(typedArray.getString(R.styleable.SearchView_search_hint));
 
         // Result rows animate with the same duration as the show/hide reveal.
         searchItemAnimator = new SearchItemAnimator(showHideAnimationDuration);
@@ -282,12 +282,12 @@ public class SearchView extends FrameLayout implements Toolbar.OnMenuItemClickLi
     }
 
     private void showKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.showSoftInput(searchEditText, 0);
     }
 
     private void hideKeyboard() {
-        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(getContext().INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(searchEditText.getWindowToken(), 0);
     }
 
