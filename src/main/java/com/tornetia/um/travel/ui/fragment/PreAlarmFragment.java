@@ -16,6 +16,7 @@ import android.widget.ImageView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Application;
 import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.image.ImageCache;
 import com.tornetia.um.travel.image.ImageFetcher;
@@ -72,7 +73,7 @@ public class PreAlarmFragment extends BaseFragment {
         // ImageFetcher.
         int longest = (metrics.heightPixels > metrics.widthPixels ? metrics.heightPixels : metrics.widthPixels) / 2;
 
-        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), "images");
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), Application.IMAGE_CACHE_DIR);
         cacheParams.setMemCacheSizePercent(getActivity(), 0.25f);
 
         fetcher = new ImageFetcher(getActivity(), longest);

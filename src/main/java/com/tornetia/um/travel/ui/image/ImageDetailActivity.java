@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.github.chrisbanes.photoview.PhotoView;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Application;
 import com.tornetia.um.travel.image.ImageCache;
 import com.tornetia.um.travel.image.ImageFetcher;
 
@@ -36,7 +37,7 @@ public class ImageDetailActivity extends AppCompatActivity {
         // Half the longer screen side, e.g. 960 on a 1920x1080 screen.
         int longest = Math.max(metrics.heightPixels, metrics.widthPixels) / 2;
 
-        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, "images");
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(this, Application.IMAGE_CACHE_DIR);
         cacheParams.setMemCacheSizePercent(this, 0.25f);
         fetcher = new ImageFetcher(this, longest);
         fetcher.setLoadingImage(R.drawable.empty_photo);

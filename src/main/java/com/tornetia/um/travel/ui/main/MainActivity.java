@@ -132,7 +132,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     SlidingUpPanelLayout layout;
     TextView panelTitle;
     View panel;
-    View panelToolbarContaier;
+    View panelToolbarContainer;
     Toolbar panelToolbar;
     ScrollView scrollView;
     ImageButton locationBtn;
@@ -367,7 +367,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
 
-        panelToolbarContaier = findViewById(R.id.panel_toolbar_container);
+        panelToolbarContainer = findViewById(R.id.panel_toolbar_container);
         panelToolbar = (Toolbar)findViewById(R.id.panel_toolbar);
         DrawerArrowDrawable arrowDrawable = new DrawerArrowDrawable(BMapManager.getContext());
         arrowDrawable.setProgress(1f);
@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public boolean onPrepareOptionsMenu(Menu menu) {
         menu.findItem(R.id.action_loading).setVisible(isLocating);
         menu.findItem(R.id.action_search).setVisible(!isLocating);
-        menu.findItem(R.id.action_close).setVisible(Boolean.valueOf(true).equals(title.getTag()));
+        menu.findItem(R.id.action_close).setVisible(Boolean.TRUE.equals(title.getTag()));
         return super.onPrepareOptionsMenu(menu);
     }
 
@@ -574,7 +574,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
         double x = sensorEvent.values[SensorManager.DATA_X];
-        if (Math.abs(x - lastX.doubleValue()) > 1.0) {
+        if (Math.abs(x - lastX) > 1.0) {
             direction = (int) x;
             if (locData != null){
                 MyLocationData data = new MyLocationData.Builder()
@@ -599,7 +599,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     public void onReceiveLocation(BDLocation location) {
         isLocating = false;
         supportInvalidateOptionsMenu();
-        if (location.getLocType() == 167){
+        if (location.getLocType() == BDLocation.TypeServerError){
             locationBtn.setTag(1);
             locationBtn.setImageResource(R.drawable.ic_reload);
             progress.setVisibility(View.GONE);
@@ -652,7 +652,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     });
                     searchbar.startAnimation(slideIn);
                 }
-                panelToolbarContaier.setVisibility(View.GONE);
+                panelToolbarContainer.setVisibility(View.GONE);
             }else {
                 if (searchbar.getVisibility() != View.GONE && (slideOut == null || slideOut.hasEnded())) {
                     slideOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_top_out);
@@ -664,9 +664,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     });
                     searchbar.startAnimation(slideOut);
                 }
-                panelToolbarContaier.setVisibility(View.VISIBLE);
+                panelToolbarContainer.setVisibility(View.VISIBLE);
                 float alpha =  (slideOffset - 0.5f ) * (1f/(1f - 0.5f));
-                panelToolbarContaier.setAlpha(alpha);
+                panelToolbarContainer.setAlpha(alpha);
             }
         }
 

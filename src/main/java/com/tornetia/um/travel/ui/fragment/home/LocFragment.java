@@ -17,6 +17,7 @@ import com.tornetia.um.travel.request.JSONObjectRequest;
 import com.tornetia.um.travel.request.RequestBase;
 import com.tornetia.um.travel.request.RequestTask;
 import com.tornetia.um.travel.request.ResponseEntry;
+import com.tornetia.um.travel.ui.main.MainActivity;
 import com.tornetia.um.travel.util.DateUtils;
 
 import java.util.Calendar;
@@ -119,7 +120,7 @@ public class LocFragment extends WeatherFragment {
 		LatLng latLng = new LatLng(lat, lon);
 		// The two corners are not taken as ordered. The min/max lines below turn them into a box
 		// for the rect query.
-		LatLng[] latLngs = MapUtils.regionRange(latLng, 20);
+		LatLng[] latLngs = MapUtils.regionRange(latLng, MainActivity.RANGE);
 		double minLat = Math.min(latLngs[0].latitude, latLngs[1].latitude);
 		double maxLat = Math.max(latLngs[0].latitude, latLngs[1].latitude);
 		double minLon = Math.min(latLngs[0].longitude, latLngs[1].longitude);

@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.baidu.mapapi.model.LatLng;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Application;
 import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.domain.FileAttr;
 import com.tornetia.um.travel.domain.PlaceName;
@@ -35,6 +36,7 @@ import com.tornetia.um.travel.request.RequestTask;
 import com.tornetia.um.travel.request.ResponseEntry;
 import com.tornetia.um.travel.ui.FragmentContainer;
 import com.tornetia.um.travel.ui.image.ImageDetailActivity;
+import com.tornetia.um.travel.ui.main.MainActivity;
 import com.tornetia.um.travel.util.DateUtils;
 import com.tornetia.um.travel.util.StringUtils;
 import com.tornetia.um.travel.ui.view.ViewUtils;
@@ -173,7 +175,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		DisplayMetrics metrics = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		int width = metrics.widthPixels;
-		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), "images");
+		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), Application.IMAGE_CACHE_DIR);
 		cacheParams.setMemCacheSizePercent(getActivity(), 0.25f);
 		// Images are requested at screen width by half that width, e.g. 1080 by 540 px.
 		fetcher = new ImageFetcher(getActivity(), width, width / 2);
@@ -241,7 +243,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 			note.setVisibility(View.VISIBLE);
 		}
 
-		LatLng[] latLngs = MapUtils.regionRange(new LatLng(placeName.getLat(), placeName.getLon()), 20);
+		LatLng[] latLngs = MapUtils.regionRange(new LatLng(placeName.getLat(), placeName.getLon()), MainActivity.RANGE);
 		double minLat = Math.min(latLngs[0].latitude, latLngs[1].latitude);
 		double maxLat = Math.max(latLngs[0].latitude, latLngs[1].latitude);
 		double minLon = Math.min(latLngs[0].longitude, latLngs[1].longitude);
@@ -363,8 +365,7 @@ public class PoiFragment extends WeatherFragment implements View.OnClickListener
 		public Object instantiateItem(ViewGroup collection, final int position) {
 			ImageView v = new ImageView(getContext());
 			v.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			// -1 is MATCH_PARENT for both width and height.
-			v.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+			v.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 			// The URL list is built at click time from the current attrs, so the viewer gets every
 			// image and starts at the tapped position.
 			v.setOnClickListener(new View.OnClickListener() {

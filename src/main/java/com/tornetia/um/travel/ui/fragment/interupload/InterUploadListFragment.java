@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.paginate.Paginate;
 import com.tornetia.um.travel.R;
+import com.tornetia.um.travel.core.Application;
 import com.tornetia.um.travel.core.Servers;
 import com.tornetia.um.travel.domain.InterUpload;
 import com.tornetia.um.travel.image.ImageCache;
@@ -97,7 +98,7 @@ public class InterUploadListFragment extends BaseFragment {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), "images");
+        ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(), Application.IMAGE_CACHE_DIR);
         cacheParams.setMemCacheSizePercent(getActivity(), 0.25f);
         int size = getResources().getDimensionPixelSize(R.dimen.photo_thumb_size);
         fetcher = new ImageFetcher(getActivity(), size, size);
