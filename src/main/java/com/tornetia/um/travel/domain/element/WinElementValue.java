@@ -95,14 +95,14 @@ public class WinElementValue extends ElementValue {
      */
     @Override
     public Float getFloatFeatureValue() {
-        String size = this.getFeatureValue();
+        String speed = this.getFeatureValue();
         Float result;
-        if (Pattern.matches("998(\\d{3}.*)", size)) {
+        if (Pattern.matches("998(\\d{3}.*)", speed)) {
             result = Float.valueOf(this.value.substring(3));
         } else {
             result = null;
             try {
-                result = Float.parseFloat(size) * scale;
+                result = Float.parseFloat(speed) * scale;
             } catch (NumberFormatException e) {
             }
         }
@@ -115,9 +115,9 @@ public class WinElementValue extends ElementValue {
      * with value "3.4" prints "E-3m/s".
      */
     public String getFormattedValue(boolean united, boolean prefixed) {
-        Float size = super.getFloatFeatureValue();
-        if (size != null && !StringUtils.isEmpty(this.direction) && prefixed) {
-            this.prefix = Float.compare(size, 0.2f) <= 0 ? "C" : this.getWinDir();
+        Float speed = super.getFloatFeatureValue();
+        if (speed != null && !StringUtils.isEmpty(this.direction) && prefixed) {
+            this.prefix = Float.compare(speed, 0.2f) <= 0 ? "C" : this.getWinDir();
         }
         return super.getFormattedValue(united, prefixed);
     }

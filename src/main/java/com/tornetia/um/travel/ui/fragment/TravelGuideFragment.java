@@ -54,10 +54,10 @@ public class TravelGuideFragment extends BaseFragment {
                             ResponseEntry<JSONArray> response = (ResponseEntry<JSONArray>) msg.obj;
                             // Content-Range is expected, e.g. ending "/23": ceil(23 / 10) = 3
                             // pages. An exception here skips adding the page and ends paging.
-                            String contentRang = response.getHeaders().get("Content-Range");
+                            String contentRange = response.getHeaders().get("Content-Range");
 
                             // page count from the total after "/" in Content-Range
-                            int total = (int) Math.ceil(Float.valueOf(contentRang.substring(contentRang.indexOf("/") + 1, contentRang.length())) / PAGE_SIZE);
+                            int total = (int) Math.ceil(Float.valueOf(contentRange.substring(contentRange.indexOf("/") + 1, contentRange.length())) / PAGE_SIZE);
                             JSONArray data = response.getResponseBody();
 
                             List<TravelGuide> guides = new ArrayList<>();
@@ -127,12 +127,12 @@ public class TravelGuideFragment extends BaseFragment {
                 .build();
     }
 
-    public class InteruploadViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    public class TravelGuideViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         View content;
         TextView name;
         TextView description;
 
-        public InteruploadViewHolder(View view) {
+        public TravelGuideViewHolder(View view) {
             super(view);
             content = view.findViewById(R.id.list_item_travelguide_content);
             content.setOnClickListener(this);
@@ -159,7 +159,7 @@ public class TravelGuideFragment extends BaseFragment {
 
     }
 
-    public class TravelGuideAdapter extends RecyclerView.Adapter<InteruploadViewHolder> implements Paginate.Callbacks {
+    public class TravelGuideAdapter extends RecyclerView.Adapter<TravelGuideViewHolder> implements Paginate.Callbacks {
 
         private final List<TravelGuide> travelGuides = new ArrayList<>();
 
@@ -179,14 +179,14 @@ public class TravelGuideFragment extends BaseFragment {
         boolean initial = true;
 
         @Override
-        public InteruploadViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        public TravelGuideViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater inflater = LayoutInflater.from(parent.getContext());
             View view = inflater.inflate(R.layout.list_item_travelguide, parent, false);
-            return new InteruploadViewHolder(view);
+            return new TravelGuideViewHolder(view);
         }
 
         @Override
-        public void onBindViewHolder(InteruploadViewHolder viewHolder, int position) {
+        public void onBindViewHolder(TravelGuideViewHolder viewHolder, int position) {
             viewHolder.bindModel(travelGuides.get(position));
         }
 

@@ -289,9 +289,9 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
                             jItem.getString("wind"), jItem.getString("wins"),
                             jItem.getBoolean("reverse"));
                     if (jItem.has("preWP")) {
-                        JSONObject jWpItem0 = jItem.getJSONObject("preWP");
-                        jWpItem.setPreWP(new WPItem(jWpItem0.getInt("year"), jWpItem0.getInt("month"), jWpItem0.getInt("day"), jWpItem0.getInt("hour"), jWpItem0.getInt("validtime"),
-                                jWpItem0.getString("wep"), jWpItem0.getString("temMin"), jWpItem0.getString("temMax"), jWpItem0.getString("wind"), jWpItem0.getString("wins")));
+                        JSONObject jPreWP = jItem.getJSONObject("preWP");
+                        jWpItem.setPreWP(new WPItem(jPreWP.getInt("year"), jPreWP.getInt("month"), jPreWP.getInt("day"), jPreWP.getInt("hour"), jPreWP.getInt("validtime"),
+                                jPreWP.getString("wep"), jPreWP.getString("temMin"), jPreWP.getString("temMax"), jPreWP.getString("wind"), jPreWP.getString("wins")));
                     }
                     wpList.add(jWpItem);
                 }
@@ -320,7 +320,7 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((WPDViewHolder) holder).bindMode(wpList.get(position));
+            ((WPDViewHolder) holder).bindModel(wpList.get(position));
         }
 
         @Override
@@ -347,7 +347,7 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
          * wep describes the period ending at the item time and drives the night icon. preWep
          * describes the 12 h before it and drives the day icon.
          */
-        public void bindMode(WPItem wpItem) {
+        public void bindModel(WPItem wpItem) {
             Calendar time = wpItem.getTime();
             week.setText(Utils.genRichTextLR(String.format("%1$tY-%1$tm-%1$td", time.getTime()), DateUtils.getWeekdayZh(time)));
             // Both wep codes must be numeric strings, or Integer.valueOf throws. A code absent
@@ -361,24 +361,24 @@ public abstract class WeatherFragment extends Fragment implements SlidingUpPanel
             // Works on a clone so that shifting back 12 h does not change the item's own time.
             Calendar cc = (Calendar) time.clone();
             cc.add(Calendar.HOUR_OF_DAY, -12);
-            Phenomena phenomena1 = Phenomena.wepMap.get(Integer.valueOf(wpItem.getPreWep()));
-            if (phenomena1 != null)
-                iconDay.setImageResource(phenomena1.getIcon(cc, wpItem.isReverse()));
+            Phenomena prePhenomena = Phenomena.wepMap.get(Integer.valueOf(wpItem.getPreWep()));
+            if (prePhenomena != null)
+                iconDay.setImageResource(prePhenomena.getIcon(cc, wpItem.isReverse()));
             if (wpItem.getWep().equals(wpItem.getPreWep())) {
-                if (phenomena1 != null) {
-                    wep.setText(phenomena1.getName());
+                if (prePhenomena != null) {
+                    wep.setText(prePhenomena.getName());
                 }
-            } else if (phenomena1 != null && phenomena != null) {
+            } else if (prePhenomena != null && phenomena != null) {
                 // Shows the earlier phenomenon followed by the later one, joined by "转".
-                wep.setText(String.format("%s转%s", phenomena1.getName(), phenomena.getName()));
+                wep.setText(String.format("%s转%s", prePhenomena.getName(), phenomena.getName()));
             }
             // Rounds both temperature strings to whole degrees. For example, "3.6" and "12.4" show
             // as "4～12°C".
             tem.setText(String.format("%.0f～%.0f°C", Float.valueOf(wpItem.getTemMin()), Float.valueOf(wpItem.getTemMax())));
             // The wind is read from the item itself when reverse is set or it has no preWP, and
             // from its preWP otherwise.
-            WPItem jWpItem = wpItem.isReverse() || wpItem.getPreWP() == null ? wpItem : wpItem.getPreWP();
-            win.setText(String.format("%s%s级", windMap.get(jWpItem.getWind()), winsMap.get(jWpItem.getWins())));
+            WPItem windItem = wpItem.isReverse() || wpItem.getPreWP() == null ? wpItem : wpItem.getPreWP();
+            win.setText(String.format("%s%s级", windMap.get(windItem.getWind()), winsMap.get(windItem.getWins())));
         }
     }
 }
