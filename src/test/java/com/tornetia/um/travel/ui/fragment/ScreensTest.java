@@ -59,7 +59,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The jobs that open from the drawer (J11–J17), each in the FragmentContainer screen it starts. */
+/** The jobs that open from the drawer, each in the FragmentContainer screen it starts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Host.CityGeocoder.class)
 public class ScreensTest {

@@ -80,7 +80,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
-/** The jobs that start from the main screen (J1–J10, J18), against the stand-in server. */
+/** The jobs that start from the main screen, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = Host.CityGeocoder.class)
 public class MainActivityTest {

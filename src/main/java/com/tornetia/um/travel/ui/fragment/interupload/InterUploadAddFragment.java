@@ -73,7 +73,6 @@ public class InterUploadAddFragment extends BaseFragment {
         if (savedInstanceState != null) {
             uri = savedInstanceState.getParcelable("uri");
             bitmap = savedInstanceState.getParcelable("image");
-            bitmap = savedInstanceState.getParcelable("image");
         }
     }
 
